@@ -1,0 +1,382 @@
+package com.example.user.test;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.saymantech.khedmat.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+public class btn6 extends AppCompatActivity implements View.OnClickListener {
+
+    EditText vahedEdit;
+    EditText shpEdit;
+    EditText usernameEdit;
+
+    TextInputLayout vahedLayout;
+    TextInputLayout shpLayout;
+    TextInputLayout usernameLayout;
+
+    String vahed;
+    String shp;
+    String username;
+
+    Button submitButton;
+    Button payamButton;
+    public static String token;
+    VahedRequest vahedRequest;
+    VahedRequest payamRequest;
+
+    SharedPreferences prefs;
+    String trackingCode="";
+    TextView trackingText;
+    SharedPreferences.Editor prefsEditor;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.btnSabt1:
+                vahed=vahedEdit.getText().toString();
+                shp=shpEdit.getText().toString();
+                username=usernameEdit.getText().toString();
+                if(!vahed.matches("") && !shp.matches("")){ //agar khali nabood EditText
+                    new VahedTask().execute(new String[0]);
+                }else {
+                    if(vahed.matches("")){
+                        vahedLayout.setError("تعداد واحد مسکونی فیلد ضروری است");
+                    }else if (shp.matches("")){
+                        shpLayout.setError("علت درخواست فیلد ضروری است");
+                    }
+
+                    if(username.matches("")){
+                        usernameLayout.setError("تعداد واحد مسکونی فیلد ضروری است");
+                    }
+                }
+                break;
+            case  R.id.btnShp:
+                new PayamTask().execute(new String[0]);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.btn6);
+
+        Button bk=(Button) findViewById(R.id.bk6);
+        bk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        SharedPreferences pref = getSharedPreferences("my_shared", MODE_PRIVATE);
+        pref.edit();
+        token=pref.getString("token_bala", "");
+
+        vahedEdit=(EditText) findViewById(R.id.vahedcrn);
+        shpEdit=(EditText) findViewById(R.id.shp);
+        usernameEdit=(EditText) findViewById(R.id.username);
+
+        vahedLayout=(TextInputLayout) findViewById(R.id.Tvahedcrn);
+        shpLayout=(TextInputLayout) findViewById(R.id.Tshp);
+        usernameLayout=(TextInputLayout) findViewById(R.id.Tusername);
+
+        prefs=getSharedPreferences("pref",MODE_PRIVATE);
+        prefsEditor=prefs.edit();
+
+        trackingCode=prefs.getString("tracking_code_taghirVahed","");
+        trackingText=(TextView) findViewById(R.id.trackingTxt);
+        trackingText.setText("آخرین کد پیگیری دریافت شده:"+trackingCode);
+
+        submitButton=(Button) findViewById(R.id.btnSabt1);
+        submitButton.setOnClickListener(this);
+
+        payamButton=(Button) findViewById(R.id.btnShp);
+        payamButton.setText("دریافت پیام شرکت");
+        payamButton.setOnClickListener(this);
+
+        vahedEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                vahedLayout.setError("");
+            }
+        });
+
+        shpEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                shpLayout.setError("");
+            }
+        });
+
+        usernameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+                usernameLayout.setError("");
+            }
+        });
+
+    }
+
+    ////////////////////////////////class VahedTask://////////////////////////////////
+    private class VahedTask extends AsyncTask {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog=new ProgressDialog(btn6.this);
+            progressDialog.setMessage("لطفا کمی صبر کنید");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return  sendInBackground((String[]) objects);
+        }
+
+
+        @Override
+        protected void onPostExecute(Object o) {
+            showSubmitResult((String)o);
+        }
+
+        //request send in backg
+        protected String sendInBackground(String... param) {
+            vahedRequest =new VahedRequest();
+            //set value of request for send
+            vahedRequest.setVahedcrn(vahed);
+            vahedRequest.setShp(shp);
+            vahedRequest.setUsername(username);
+
+            return postVahed(vahedRequest);
+        }
+
+        protected void showSubmitResult(String res){
+            progressDialog.dismiss();
+            try {
+                JSONObject obj=new JSONObject(res);
+                String status= obj.getString("status");
+                String message=obj.getString("message");
+                trackingCode=obj.getString("tracking_cod");
+                prefsEditor.putString("tracking_code_taghirVahed",trackingCode);
+                prefsEditor.commit();
+
+                AlertDialog.Builder aler;
+                if(status.matches("ok")){
+                    aler=new AlertDialog.Builder(btn6.this);
+                    aler.a("پیام");
+                    aler.b(message+"     "+"کد پیگیری:"+trackingCode);
+                    aler.a(R.drawable.check);
+                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int i) {
+                            finish();
+                        }
+                    });
+                }else if(status.matches("nok")){
+                    aler=new AlertDialog.Builder(btn6.this);
+                    aler.a("پیام");
+                    aler.b(message);
+                    aler.a(R.drawable.cross);
+                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int i) {
+                            finish();
+                        }
+                    });
+                }else{
+                    return;
+                }
+                aler.c();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public static String postVahed(VahedRequest request) {
+        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/TaghirVahed";
+        String answer="";
+        String json="";
+
+        // 3. build jsonObject
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("vahedcrn", request.getVahedcrn());
+            jsonObject.accumulate("shp", request.getShp());
+            jsonObject.accumulate("username", request.getUsername());
+
+            // 4. convert JSONObject to JSON to String
+            json = jsonObject.toString();
+
+            // 5. set json to StringEntity
+            StringEntity se = new StringEntity(json,"UTF-8");
+
+            // 7. Set some headers to inform server about the type of the content
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(url);
+
+            httpPost.setEntity(se);
+            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader("Content-type", "application/json");
+
+            HttpResponse httpResponse = httpclient.execute(httpPost);
+
+            // 9. receive response as inputStream
+            InputStream inputStream = httpResponse.getEntity().getContent();
+
+
+            // 10. convert inputstream to string
+            if(inputStream != null)
+                answer = readStream(inputStream);
+            else
+                answer = "Did not work!";
+
+        } catch (Exception e) {
+            Log.d("InputStream", e.getLocalizedMessage());
+        }
+
+        // 11. return result
+        return  answer;
+    }
+
+
+    private static String readStream(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+
+        String line = "";
+        String result = "";
+        while((line = reader.readLine()) != null)
+            result += line;
+
+        in.close();
+        return result;
+    }
+
+    ///////////////////classpayamTask:////////////////////
+    private class PayamTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return  requestInBackground((String[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            showResult((String)o);
+        }
+
+        protected String requestInBackground(String... param) {
+            payamRequest=new VahedRequest();
+            //set value of request for send
+            payamRequest.setMethod("TaghirVahed");
+            return postPayamSherkat(payamRequest);
+        }
+
+        protected void showResult(String res){
+            try {
+                JSONObject obj=new JSONObject(res);
+                String status= obj.getString("status");
+                String message=obj.getString("message");
+                AlertDialog.Builder aler;
+                if(status.matches("ok")){
+                    aler=new AlertDialog.Builder(btn6.this);
+                    aler.a("پیام");
+                    aler.b(message);
+                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int i) {
+                            finish();
+                        }
+                    });
+                }else{
+                    aler=new AlertDialog.Builder(btn6.this);
+                    aler.a("پیام");
+                    aler.b("پیامی دریافت نشده است");
+                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int i) {
+                            finish();
+                        }
+                    });
+                }
+                aler.c();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static String postPayamSherkat(VahedRequest request) {
+        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/PayamSherkat";
+        String answer="";
+        String json="";
+
+        // 3. build jsonObject
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.accumulate("method", request.getMethod());
+
+            // 4. convert JSONObject to JSON to String
+            json = jsonObject.toString();
+
+            // 5. set json to StringEntity
+            StringEntity se = new StringEntity(json,"UTF-8");
+
+            // 7. Set some headers to inform server about the type of the content
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(url);
+
+            httpPost.setEntity(se);
+            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader("Content-type", "application/json");
+
+            HttpResponse httpResponse = httpclient.execute(httpPost);
+
+            // 9. receive response as inputStream
+            InputStream inputStream = httpResponse.getEntity().getContent();
+
+
+            // 10. convert inputstream to string
+            if(inputStream != null)
+                answer = readStream(inputStream);
+            else
+                answer = "Did not work!";
+
+        } catch (Exception e) {
+            Log.d("InputStream", e.getLocalizedMessage());
+        }
+
+        // 11. return result
+        return  answer;
+    }
+
+}
