@@ -22,6 +22,11 @@ public class BranchRequest {
     String ct;
     String pstd;
     String eml;
+    String coderah;
+    String payanno;
+    String aianm;
+    String arsehm;
+    String arseht;
 
     public String getAdr() {
         return adr;
@@ -178,5 +183,43 @@ public class BranchRequest {
         this.url = url;
     }
 
+    public String getCoderah() {
+        return coderah;
+    }
 
+    public void setCoderah(String coderah) {
+        this.coderah = coderah;
+    }
+
+    public String getPayanno() {
+        return payanno;
+    }
+
+    public void setPayanno(String payanno) {
+        this.payanno = payanno;
+    }
+
+    public String getAianm() {
+        return aianm;
+    }
+
+    public void setAianm(String aianm) {
+        this.aianm = aianm;
+    }
+
+    public String getArsehm() {
+        return arsehm;
+    }
+
+    public void setArsehm(String arsehm) {
+        this.arsehm = arsehm;
+    }
+
+    public String getArseht() {
+        return arseht;
+    }
+
+    public void setArseht(String arseht) {
+        this.arseht = arseht;
+    }
 }

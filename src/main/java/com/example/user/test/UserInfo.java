@@ -87,4 +87,49 @@ public class UserInfo {
     private String fatherName;
 
     private String mobileNumber;
+    private String nampicture1;
+    private String nampicture2;
+    private String nampicture3;
+    private String shp;
+    private String method;
+
+    public String getNampicture1() {
+        return nampicture1;
+    }
+
+    public void setNampicture1(String nampicture1) {
+        this.nampicture1 = nampicture1;
+    }
+
+    public String getNampicture2() {
+        return nampicture2;
+    }
+
+    public void setNampicture2(String nampicture2) {
+        this.nampicture2 = nampicture2;
+    }
+
+    public String getNampicture3() {
+        return nampicture3;
+    }
+
+    public void setNampicture3(String nampicture3) {
+        this.nampicture3 = nampicture3;
+    }
+
+    public String getShp() {
+        return shp;
+    }
+
+    public void setShp(String shp) {
+        this.shp = shp;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
 }

@@ -56,7 +56,7 @@ public class activityMain extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.mainlayout);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView txtValue0 = (TextView) findViewById(R.id.txtvalue0);
         TextView txtView = (TextView) findViewById(R.id.txtView);
         Button start1 = (Button) findViewById(R.id.btnStart1);

@@ -27,7 +27,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class btn11 extends android.support.v7.app.c implements com.mohamadamin.persianmaterialdatetimepicker.date.b.b_2 {
+public class btn11 extends android.support.v7.app.AppCompatActivity implements com.mohamadamin.persianmaterialdatetimepicker.date.b.b_2 {
     private static String token;
     protected EditText usernameEdit;
     String trackingCode = "";
@@ -119,7 +119,7 @@ Button sabtButton,sabtButton2;
     }
 
     public static String sendPayam(MessageRequest payamRequest) {
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat");
         InputStream inputStream = null;
         String result = "";
         String json;
@@ -156,7 +156,7 @@ Button sabtButton,sabtButton2;
     }
 
     public static String sendKarkard(KarkardRequest karkardRequest) {
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/Karkard";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/Karkard");
         InputStream inputStream = null;
         String result = "";
         String json;
@@ -235,26 +235,26 @@ Button sabtButton,sabtButton2;
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if (status.matches("ok")) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn11.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn11.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else if (status.matches("nok")) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn11.this);
-                    builder.a("پیام");
-                    builder.b("پیامی دریافت نشده است");
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn11.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage("پیامی دریافت نشده است");
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
 
             } catch (Exception e) {
@@ -306,28 +306,28 @@ Button sabtButton,sabtButton2;
                 prefsEditor.putString("tracking_code_elamKarkard", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn11.this);
-                    builder.a("پیام");
-                    builder.b(message + "       کد پیگیری:" + trackingCode);
-                    builder.a(R.drawable.check);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn11.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message + "       کد پیگیری:" + trackingCode);
+                    builder.setIcon(R.drawable.check);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else if (status.matches("nok")) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn11.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a(R.drawable.cross);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn11.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setIcon(R.drawable.cross);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
 
             } catch (Exception e) {

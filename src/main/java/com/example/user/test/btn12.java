@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
-public class btn12 extends c {
+public class btn12 extends AppCompatActivity {
     Button submitButton, trackButton;
     EditText shpInput, usernameInput;
     TextView resultText,trackingLabel;
@@ -44,7 +44,7 @@ public class btn12 extends c {
 
     public static String postPayam(MethodRequest data) {
         String result = "";
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat");
 
         try {
             //connect to the server
@@ -74,7 +74,7 @@ public class btn12 extends c {
 
     public static String postTaghirQotr(TaghirQotrRequest data) {
         String result = "";
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/TaghirQotr";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/TaghirQotr");
 
         try {
             //connect to the server
@@ -243,25 +243,25 @@ public class btn12 extends c {
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if (status.matches("ok")) {
-                    b.a builder = new b.a(btn12.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn12.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (status.matches("nok")) {
-                    b.a builder = new b.a(btn12.this);
-                    builder.a("پیام");
-                    builder.b("پیامی دریافت نشده است");
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn12.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage("پیامی دریافت نشده است");
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,30 +308,30 @@ public class btn12 extends c {
                 prefsEditor.putString("tracking_code_taghirGotr", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
-                    b.a builder = new b.a(btn12.this);
-                    builder.a("پیام");
-                    builder.b(message +
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn12.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message +
                                     "         کد پیگیری:" + trackingCode
                     );
-                    builder.a(R.drawable.check);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.check);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else if (status.matches("nok")) {
-                    b.a builder = new b.a(btn12.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a(R.drawable.cross);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn12.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setIcon(R.drawable.cross);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

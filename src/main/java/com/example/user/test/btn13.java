@@ -27,10 +27,10 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class btn13 extends android.support.v7.app.c {
+public class btn13 extends android.support.v7.app.AppCompatActivity {
 
     public static String sendPayamRequest(MessageRequest request) {
-        final String url = "http://203.0.113.10:8088/app/public/api/" + token + "/json/PayamSherkat";
+        final String url = ApiHelper.url("http://203.0.113.10:8088/app/public/api/" + token + "/json/PayamSherkat");
         String result = "";
         InputStream inputStream = null;
         // 1. create HttpClient
@@ -79,7 +79,7 @@ public class btn13 extends android.support.v7.app.c {
     }
 
     public static String sendJamavaryRequest(JamavaryRequest request) {
-        final String url = "http://203.0.113.10:8088/app/public/api/" + token + "/json/Jamavary";
+        final String url = ApiHelper.url("http://203.0.113.10:8088/app/public/api/" + token + "/json/Jamavary");
         String result = "";
         InputStream inputStream = null;
         // 1. create HttpClient
@@ -244,28 +244,28 @@ public class btn13 extends android.support.v7.app.c {
                 prefsEditor.putString("tracking_code_edgham",trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok") ) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn13.this);
-                    builder.a("پیام");
-                    builder.b(message+"        کد پیگیری:"+trackingCode);
-                    builder.a(R.drawable.check);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn13.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message+"        کد پیگیری:"+trackingCode);
+                    builder.setIcon(R.drawable.check);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             btn13.this.finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (status.matches("nok") )
                 {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn13.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a(R.drawable.cross);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn13.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setIcon(R.drawable.cross);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             btn13.this.finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 }
 
@@ -302,26 +302,26 @@ public class btn13 extends android.support.v7.app.c {
                 String message = json.getString("message");
 
                 if (status.matches("ok") ) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn13.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn13.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             btn13.this.finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (status.matches("nok") )
                 {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(btn13.this);
-                    builder.a("پیام");
-                    builder.b("پیامی دریافت نشده است");
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(btn13.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage("پیامی دریافت نشده است");
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             btn13.this.finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 }
 

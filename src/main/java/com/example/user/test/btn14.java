@@ -13,7 +13,7 @@ import com.saymantech.khedmat.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class btn14 extends android.support.v7.app.c {
+public class btn14 extends android.support.v7.app.AppCompatActivity {
     private static String lastResponse;
     public class LoadTask extends AsyncTask<Void, Void, String> {
         Context context;

@@ -26,7 +26,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class btn15 extends android.support.v7.app.c implements
+public class btn15 extends android.support.v7.app.AppCompatActivity implements
 
 		View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class btn15 extends android.support.v7.app.c implements
 
 	public static String postZarfiyat(ZarfiyatRequest zarfiyat) {
 
-		String urlPath = "http://203.0.113.10:8088/service/public/api/"+token+"/json/Zarfiyat";
+		String urlPath = ApiHelper.url("http://203.0.113.10:8088/service/public/api/"+token+"/json/Zarfiyat");
 		String status = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -92,7 +92,7 @@ public class btn15 extends android.support.v7.app.c implements
 
 	public static String postPayamSherkat(ZarfiyatRequest zar) {
 
-		String urlPath = "http://203.0.113.10:8088/service/public/api/"+token+"/json/PayamSherkat";
+		String urlPath = ApiHelper.url("http://203.0.113.10:8088/service/public/api/"+token+"/json/PayamSherkat");
 		String status = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -250,27 +250,27 @@ public class btn15 extends android.support.v7.app.c implements
 				String status = jsonObject.getString("status");
 				String msg = jsonObject.getString("message");
 				if (status.matches("ok")) {
-					android.support.v7.app.b.a build =new android.support.v7.app.b.a(btn15.this);
-					build.a("پیام");
-					build.b(msg);
-					build.a("تایید", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder build =new android.support.v7.app.AlertDialog.Builder(btn15.this);
+					build.setTitle("پیام");
+					build.setMessage(msg);
+					build.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							btn15.this.finish();
 						}
 					});
-					build.c();
+					build.show();
 				} else {
-					android.support.v7.app.b.a build =new android.support.v7.app.b.a(btn15.this);
-					build.a("پیام");
-					build.b("پیامی دریافت نشده است");
-					build.a("تایید", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder build =new android.support.v7.app.AlertDialog.Builder(btn15.this);
+					build.setTitle("پیام");
+					build.setMessage("پیامی دریافت نشده است");
+					build.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							btn15.this.finish();
 						}
 					});
-					build.c();
+					build.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -322,29 +322,29 @@ public class btn15 extends android.support.v7.app.c implements
 				prefsEditor.putString("tracking_code_taghirZarfiat", trackingCode);// save shared preference
 				prefsEditor.commit();
 				if (status.matches("ok")) {
-					android.support.v7.app.b.a build =new android.support.v7.app.b.a(btn15.this);
-					build.a("پیام");
-					build.b(msg+ "         کد پیگیری" + trackingCode);
-					build.a(R.drawable.check);
-					build.a("تایید", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder build =new android.support.v7.app.AlertDialog.Builder(btn15.this);
+					build.setTitle("پیام");
+					build.setMessage(msg+ "         کد پیگیری" + trackingCode);
+					build.setIcon(R.drawable.check);
+					build.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							btn15.this.finish();
 						}
 					});
-					build.c();
+					build.show();
 				} else if (status.matches("nok")) {
-					android.support.v7.app.b.a build =new android.support.v7.app.b.a(btn15.this);
-					build.a("پیام");
-					build.b(msg);
-					build.a(R.drawable.cross);
-					build.a("تایید", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder build =new android.support.v7.app.AlertDialog.Builder(btn15.this);
+					build.setTitle("پیام");
+					build.setMessage(msg);
+					build.setIcon(R.drawable.cross);
+					build.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							btn15.this.finish();
 						}
 					});
-					build.c();
+					build.show();
 				} else
 					return;
 			} catch (Exception e) {

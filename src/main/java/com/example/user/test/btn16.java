@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class btn16 extends android.support.v7.app.c {
+public class btn16 extends android.support.v7.app.AppCompatActivity {
 
 	TextView[] lastGDateViews, curGDateViews, oldKarkardViews,
 			curKarkardViews, masrafViews, lastBedehiViews, adIdViews,
@@ -47,8 +47,8 @@ public class btn16 extends android.support.v7.app.c {
 	}
 
 	public static String fetchGobozList() {
-		String urlPath = "http://203.0.113.10:8088/service/public/api/"
-				+ token + "/json/gobozList";
+		String urlPath = ApiHelper.url("http://203.0.113.10:8088/service/public/api/"
+				+ token + "/json/gobozList");
 		String status = "";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();

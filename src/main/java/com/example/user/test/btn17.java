@@ -338,7 +338,7 @@ public class btn17 extends AppCompatActivity implements View.OnClickListener {
 
         InputStream inputStream =null;
         String tmp="";
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/Suggest";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/Suggest");
         try {
 
             HttpClient httpclient = new DefaultHttpClient();

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class btn18 extends AppCompatActivity implements View.OnClickListener{
 
     BranchRequest branchRequest;
-    private String uploadUrl = "http://203.0.113.10:8088/app/public/api/uploadImage";
+    private String uploadUrl = ApiHelper.url("http://203.0.113.10:8088/app/public/api/uploadImage");
     String firstName;
     String lastName;
     String fatherName;
@@ -115,23 +115,23 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
         String result = "";
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://203.0.113.10:8088/app/public/api/CreateNewBranch");
+            HttpPost httpPost = new HttpPost(ApiHelper.url("http://203.0.113.10:8088/app/public/api/CreateNewBranch"));
             JSONObject json = new JSONObject();
-                json.accumulate("fname", branchRequest.getFirstName());
-                json.accumulate("mojavez", branchRequest.getMojavez());
-                json.accumulate("lname", branchRequest.getLastName());
-                json.accumulate("fathername", branchRequest.getFatherName());
-                json.accumulate("postid", branchRequest.getPostId());
-                json.accumulate("mellicode", branchRequest.getMelliCode());
+                json.accumulate("fname", branchRequest.getFsh());
+                json.accumulate("mojavez", branchRequest.getUrl());
+                json.accumulate("lname", branchRequest.getLsh());
+                json.accumulate("fathername", branchRequest.getFpsh());
+                json.accumulate("postid", branchRequest.getPst());
+                json.accumulate("mellicode", branchRequest.getMlcd());
                 json.accumulate("cid", branchRequest.getCid());
-                json.accumulate("stell", branchRequest.getPhone());
-                json.accumulate("mtell", branchRequest.getMobile());
-                json.accumulate("address", branchRequest.getAddress());
+                json.accumulate("stell", branchRequest.getPh());
+                json.accumulate("mtell", branchRequest.getMb());
+                json.accumulate("address", branchRequest.getAdr());
                 json.accumulate("shs", branchRequest.getShs());
                 json.accumulate("amal", branchRequest.getAmal());
                 json.accumulate("est", branchRequest.getEst());
                 json.accumulate("coderah", branchRequest.getCoderah());
-                json.accumulate("parna", branchRequest.getParna());
+                json.accumulate("parna", branchRequest.getPrn());
                 json.accumulate("payanno", branchRequest.getPayanno());
                 json.accumulate("arsehm", branchRequest.getArsehm());
                 json.accumulate("arseht", branchRequest.getArseht());
@@ -345,21 +345,21 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
 
         branchRequest = new BranchRequest();
 
-        branchRequest.setFirstName(firstName);
-        branchRequest.setLastName(lastName);
-        branchRequest.setFatherName(fatherName);
-        branchRequest.setMelliCode(melliCode);
-        branchRequest.setMojavez(imageUrl);
-        branchRequest.setPhone(phone);
-        branchRequest.setMobile(mobile);
+        branchRequest.setFsh(firstName);
+        branchRequest.setLsh(lastName);
+        branchRequest.setFpsh(fatherName);
+        branchRequest.setMlcd(melliCode);
+        branchRequest.setUrl(imageUrl);
+        branchRequest.setPh(phone);
+        branchRequest.setMb(mobile);
         branchRequest.setAmal(amal);
         branchRequest.setCid(cid);
         branchRequest.setEst(est);
         branchRequest.setCoderah(coderah);
-        branchRequest.setPostId(postId);
-        branchRequest.setAddress(address);
+        branchRequest.setPst(postId);
+        branchRequest.setAdr(address);
         branchRequest.setShs(shs);
-        branchRequest.setParna(parna);
+        branchRequest.setPrn(parna);
         branchRequest.setPayanno(payanno);
         branchRequest.setAianm(aianm);
         branchRequest.setArsehm(arsehm);

@@ -354,7 +354,7 @@ public class btn19 extends AppCompatActivity implements View.OnClickListener {
     public static String sendRegistration(RegistrationRecord record){
         String result="";
         InputStream isr = null;
-        String controler ="http://203.0.113.10:8088/22khedmat/public/api/ForushTanker";
+        String controler =ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/ForushTanker");
         try{
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(controler);

@@ -73,7 +73,7 @@ public class btn20 extends AppCompatActivity implements View.OnClickListener{
     public static String sendTrackingRequest(TrackingRecord record) {
         String result = "";
         InputStream isr = null;
-        String controller = "http://203.0.113.10:8088/22khedmat/public/api/test";
+        String controller = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/test");
         try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(controller);

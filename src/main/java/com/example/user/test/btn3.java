@@ -116,10 +116,10 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 AlertDialog.Builder aler;
                 if(status.matches("ok")){
                     aler=new AlertDialog.Builder(btn3.this);
-                    aler.a("پیام");
-                    aler.b(message+"         "+"کدپیگیری:"+trackingCode);
-                    aler.a(R.drawable.check);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message+"         "+"کدپیگیری:"+trackingCode);
+                    aler.setIcon(R.drawable.check);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -127,10 +127,10 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                     });
                 }else if(status.matches("nok")){
                     aler=new AlertDialog.Builder(btn3.this);
-                    aler.a("پیام");
-                    aler.b(message);
-                    aler.a(R.drawable.cross);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message);
+                    aler.setIcon(R.drawable.cross);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -139,7 +139,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 }else{
                     return;
                 }
-                aler.c();
+                aler.show();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
 
 
     public static String postSifon(ApiRequest request) {
-        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/Sifon";
+        String url=ApiHelper.url("http://203.0.113.10:8088/app/public/api/"+token+"/json/Sifon");
         String answer="";
         String json="";
 
@@ -233,9 +233,9 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 AlertDialog.Builder aler;
                 if(status.matches("ok")){
                     aler=new AlertDialog.Builder(btn3.this);
-                    aler.a("پیام");
-                    aler.b(message);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -243,16 +243,16 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                     });
                 }else{
                     aler=new AlertDialog.Builder(btn3.this);
-                    aler.a("پیام");
-                    aler.b("پیامی دریافت نشده است");
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage("پیامی دریافت نشده است");
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
                         }
                     });
                 }
-                aler.c();
+                aler.show();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
     }
 
     public static String postPayamSherkat(ApiRequest request) {
-        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/PayamSherkat";
+        String url=ApiHelper.url("http://203.0.113.10:8088/app/public/api/"+token+"/json/PayamSherkat");
         String answer="";
         String json="";
 

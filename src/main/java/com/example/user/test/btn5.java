@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
         public static String postProfileChange(UserInfo profileInfo) { // تغییر مشخصات
             String res="";
-            String url = "http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/TaghirMoshaxasat";
+            String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/TaghirMoshaxasat");
             try {
 
                 // 1. create HttpClient
@@ -78,14 +78,14 @@ import org.json.JSONObject;
 
                 JSONObject jsonObject = new JSONObject();
 
-                jsonObject.accumulate("fname",profileInfo.getFname());
-                jsonObject.accumulate("lname",profileInfo.getLname());
+                jsonObject.accumulate("fname",profileInfo.getFirstName());
+                jsonObject.accumulate("lname",profileInfo.getLastName());
                 jsonObject.accumulate("nampicture1",profileInfo.getNampicture1());
                 jsonObject.accumulate("nampicture2",profileInfo.getNampicture2());
                 jsonObject.accumulate("nampicture3",profileInfo.getNampicture3());
-                jsonObject.accumulate("mtell",profileInfo.getMtell());
+                jsonObject.accumulate("mtell",profileInfo.getMobileNumber());
                 jsonObject.accumulate("shp",profileInfo.getShp());
-                jsonObject.accumulate("mellicode",profileInfo.getMellicode());
+                jsonObject.accumulate("mellicode",profileInfo.getNationalId());
 
                 String json = jsonObject.toString();
 
@@ -132,7 +132,7 @@ import org.json.JSONObject;
     static String urlPayankar;
 
     private String selectedKind="";
-    private String uploadUrl = "http://203.0.113.10:8088/22khedmat/public/api/uploadImage";
+    private String uploadUrl = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/uploadImage");
 
 
     private void openFileChooser(String kind) {
@@ -163,7 +163,7 @@ import org.json.JSONObject;
 
     public static String postCompanyMessage(UserInfo messageInfo) { // دریافت پیام شرکت
         String res="";
-        String url = "http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/PayamSherkat";
+        String url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/"+token+"/json/PayamSherkat");
         try {
 
             // 1. create HttpClient
@@ -654,13 +654,13 @@ import org.json.JSONObject;
         protected String submitProfile(String... params) { // ثبت تغییر مشخصات در سرور
 
             profileInfo = new UserInfo();
-            profileInfo.setFname(fnameText);
+            profileInfo.setFirstName(fnameText);
             profileInfo.setNampicture1(urlNational);
             profileInfo.setNampicture3(urlGolname);
             profileInfo.setNampicture2(urlPayankar);
-            profileInfo.setLname(lnameText);
-            profileInfo.setMellicode(mellicodeText);
-            profileInfo.setMtell(mtellText);
+            profileInfo.setLastName(lnameText);
+            profileInfo.setNationalId(mellicodeText);
+            profileInfo.setMobileNumber(mtellText);
             profileInfo.setShp(shpText);
             return postProfileChange(profileInfo);
 

@@ -190,10 +190,10 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 AlertDialog.Builder aler;
                 if(status.matches("ok")){
                     aler=new AlertDialog.Builder(btn6.this);
-                    aler.a("پیام");
-                    aler.b(message+"     "+"کد پیگیری:"+trackingCode);
-                    aler.a(R.drawable.check);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message+"     "+"کد پیگیری:"+trackingCode);
+                    aler.setIcon(R.drawable.check);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -201,10 +201,10 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                     });
                 }else if(status.matches("nok")){
                     aler=new AlertDialog.Builder(btn6.this);
-                    aler.a("پیام");
-                    aler.b(message);
-                    aler.a(R.drawable.cross);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message);
+                    aler.setIcon(R.drawable.cross);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -213,7 +213,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 }else{
                     return;
                 }
-                aler.c();
+                aler.show();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -223,7 +223,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
     }
 
     public static String postVahed(VahedRequest request) {
-        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/TaghirVahed";
+        String url=ApiHelper.url("http://203.0.113.10:8088/app/public/api/"+token+"/json/TaghirVahed");
         String answer="";
         String json="";
 
@@ -308,9 +308,9 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 AlertDialog.Builder aler;
                 if(status.matches("ok")){
                     aler=new AlertDialog.Builder(btn6.this);
-                    aler.a("پیام");
-                    aler.b(message);
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage(message);
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
@@ -318,16 +318,16 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                     });
                 }else{
                     aler=new AlertDialog.Builder(btn6.this);
-                    aler.a("پیام");
-                    aler.b("پیامی دریافت نشده است");
-                    aler.a("تایید",new DialogInterface.OnClickListener() {
+                    aler.setTitle("پیام");
+                    aler.setMessage("پیامی دریافت نشده است");
+                    aler.setPositiveButton("تایید",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             finish();
                         }
                     });
                 }
-                aler.c();
+                aler.show();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -336,7 +336,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
     }
 
     public static String postPayamSherkat(VahedRequest request) {
-        String url="http://203.0.113.10:8088/app/public/api/"+token+"/json/PayamSherkat";
+        String url=ApiHelper.url("http://203.0.113.10:8088/app/public/api/"+token+"/json/PayamSherkat");
         String answer="";
         String json="";
 

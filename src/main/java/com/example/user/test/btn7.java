@@ -48,7 +48,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
 
     public static String postTrackingRequest(ApiRequest api) {
         String result = "";
-        String direction = "http://203.0.113.10:8088/22khedmat/public/api/" + btn7.balaToken + "/json/TaghirMakan";
+        String direction = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + btn7.balaToken + "/json/TaghirMakan");
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -88,7 +88,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
 
     public static String postMessageRequest(ApiRequest api) {
         String result = "";
-        String direction = "http://203.0.113.10:8088/22khedmat/public/api/" + btn7.balaToken + "/json/PayamSherkat";
+        String direction = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + btn7.balaToken + "/json/PayamSherkat");
         try {
 
             HttpClient httpclient = new DefaultHttpClient();

@@ -49,7 +49,7 @@ public class btn8 extends AppCompatActivity {
 
     public static String postMessageRequest(MessageRequest api) {
         String result = "";
-        String direction = "http://203.0.113.10:8088/22khedmat/public/api/" + btn8.balaToken + "/json/PayamSherkat";
+        String direction = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + btn8.balaToken + "/json/PayamSherkat");
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -78,7 +78,7 @@ public class btn8 extends AppCompatActivity {
 
     public static String postTavizRequest(TavizRequest api) {
         String result = "";
-        String direction = "http://203.0.113.10:8088/22khedmat/public/api/" + btn8.balaToken + "/json/Taviz";
+        String direction = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + btn8.balaToken + "/json/Taviz");
         try {
 
             HttpClient httpclient = new DefaultHttpClient();

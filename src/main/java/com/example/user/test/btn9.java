@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
-public class btn9 extends android.support.v7.app.c {
+public class btn9 extends android.support.v7.app.AppCompatActivity {
     SharedPreferences.Editor prefsEditor;
     SharedPreferences prefs;
     String trackingCode = "";
@@ -47,7 +47,7 @@ public class btn9 extends android.support.v7.app.c {
     public static String postMessage(MessageRequest messageRequest) {
         InputStream inputStream = null;
         String result = "";
-        String Url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat";
+        String Url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/PayamSherkat");
         try {
             HttpClient httpclient = new DefaultHttpClient();
 
@@ -85,7 +85,7 @@ public class btn9 extends android.support.v7.app.c {
     public static String postTaviz(TavizRequest tavizRequest) {
         InputStream inputStream = null;
         String result = "";
-        String Url = "http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/Azmayesh";
+        String Url = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/" + token + "/json/Azmayesh");
         try {
             HttpClient httpclient = new DefaultHttpClient();
 
@@ -244,8 +244,8 @@ public class btn9 extends android.support.v7.app.c {
 
         protected String sendRequest(String... url) {
             tavizRequest = new TavizRequest();
-            tavizRequest.setMeterFault(meterFault);
-            tavizRequest.setRegistrant(registrant);
+            tavizRequest.setShp(meterFault);
+            tavizRequest.setUsername(registrant);
             return postTaviz(tavizRequest);
         }
         protected void showResult(String result) {
@@ -259,11 +259,11 @@ public class btn9 extends android.support.v7.app.c {
                 prefsEditor.putString("tracking_code_azmayesh", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
-                    b.a builder = new b.a(btn9.this);
-                    builder.a("پیام");
-                    builder.b(message + "        " + "کد پیگیری:" + trackingCode);
-                    builder.a(R.drawable.check);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn9.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message + "        " + "کد پیگیری:" + trackingCode);
+                    builder.setIcon(R.drawable.check);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -274,19 +274,19 @@ public class btn9 extends android.support.v7.app.c {
                     });
 
 
-                    builder.c();
+                    builder.show();
                 } else if (status.matches("nok")) {
-                    b.a builder1 = new b.a(btn9.this);
-                    builder1.a("پیام");
-                    builder1.b(message);
-                    builder1.a(R.drawable.cross);
-                    builder1.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(btn9.this);
+                    builder1.setTitle("پیام");
+                    builder1.setMessage(message);
+                    builder1.setIcon(R.drawable.cross);
+                    builder1.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                 finish();
                         }
                     });
-                    builder1.c();
+                    builder1.show();
                 }
 
             } catch (Exception e) {
@@ -339,22 +339,22 @@ public class btn9 extends android.support.v7.app.c {
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if (status.matches("ok")) {
-                    b.a builder = new b.a(btn9.this);
-                    builder.a("پیام");
-                    builder.b(message);
-                    builder.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(btn9.this);
+                    builder.setTitle("پیام");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (status.matches("nok")) {
-                    b.a builder1 = new b.a(btn9.this);
-                    builder1.a("پیام");
-                    builder1.b("پیامی دریافت نشده است");
-                    builder1.a("تایید", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(btn9.this);
+                    builder1.setTitle("پیام");
+                    builder1.setMessage("پیامی دریافت نشده است");
+                    builder1.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -362,7 +362,7 @@ public class btn9 extends android.support.v7.app.c {
 
                         }
                     });
-                    builder1.c();
+                    builder1.show();
                 }
 
             } catch (Exception e) {

@@ -2,13 +2,13 @@ package com.example.user.test;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
 import com.saymantech.khedmat.R;
 
-public class khadamet_digar extends c implements View.OnClickListener {
+public class khadamet_digar extends AppCompatActivity implements View.OnClickListener {
 
   public void onClick(View view) { Intent localIntent = new Intent();
 

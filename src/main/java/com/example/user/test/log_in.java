@@ -50,7 +50,7 @@ public class log_in extends android.support.v7.app.AppCompatActivity implements
             //setting client
             HttpClient httpclient = new DefaultHttpClient();
             //create HttpPost method
-            HttpPost httpPost = new HttpPost("http://203.0.113.1:8088/22khedmat/public/api/login");
+            HttpPost httpPost = new HttpPost(ApiHelper.url("http://203.0.113.1:8088/22khedmat/public/api/login"));
             //making json objects
             JSONObject jsonObj = new JSONObject();
 
@@ -110,8 +110,8 @@ public class log_in extends android.support.v7.app.AppCompatActivity implements
             loginRequest = new LoginRequest();
             loginRequest.setEshid1(subscriptionCode1);
             loginRequest.setEshid2(subscriptionCode2);
-            loginRequest.setRegionType(regionTypeCode);
-            loginRequest.setRegion(regionCode);
+            loginRequest.setMaid(regionTypeCode);
+            loginRequest.setOid(regionCode);
 
             return postLogin(loginRequest);
         }
