@@ -1,0 +1,134 @@
+package com.example.user.test;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import com.saymantech.khedmat.R;
+import com.weiwangcn.betterspinner.library.BetterSpinner;
+
+import java.util.function.BooleanSupplier;
+
+import khedmat.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app under Robolectric against the server stand-in, started on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("khedmat.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("khedmat.server");
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Opens the screen that the activity started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + expected.getSimpleName() + ", got " + intent,
+                intent != null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the spinner and picks the item at that position from its list. */
+    protected static void pick(Activity a, int id, int position) {
+        BetterSpinner spinner = a.findViewById(id);
+        spinner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPopupWindow popup = ReflectionHelpers.getField(spinner, "mPopup");
+        assertTrue(popup.isShowing());
+        popup.performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the Tabriz subscriber of the stand-in's data and opens MainActivity. */
+    protected static MainActivity login() {
+        log_in screen = open(log_in.class);
+        type(screen, R.id.eshterakasli, "100234");
+        type(screen, R.id.eshterakfari, "1");
+        pick(screen, R.id.shs, 0);
+        pick(screen, R.id.amal, 0);
+        click(screen, R.id.btnStart);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return follow(screen, MainActivity.class);
+    }
+
+    /** The dialog shown last, once the app's request has answered. */
+    protected static AlertDialog dialog() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String toast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
