@@ -1,14 +1,5 @@
 package com.example.user.test;
 
-public class MethodRequest {
-
-    String method;
-
-    public String getMethod() {
-        return method;
-    }
-
-    public void setMethod(String method) {
-        this.method = method;
-    }
+/** The same request body as ApiRequest, under the name its screen uses. */
+public class MethodRequest extends ApiRequest {
 }

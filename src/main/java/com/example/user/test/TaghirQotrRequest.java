@@ -1,23 +1,5 @@
 package com.example.user.test;
 
-public class TaghirQotrRequest {
-
-    String shp;
-    String username;
-
-    public String getShp() {
-        return shp;
-    }
-
-    public void setShp(String shp) {
-        this.shp = shp;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
+/** The same request body as ApiRequest, under the name its screen uses. */
+public class TaghirQotrRequest extends ApiRequest {
 }

@@ -1,11 +1,8 @@
 package com.example.user.test;
 
-public class VahedRequest {
+public class VahedRequest extends ApiRequest {
 
     String vahedcrn;
-    String shp;
-    String username;
-    String method;
 
     public String getVahedcrn() {
         return vahedcrn;
@@ -13,29 +10,5 @@ public class VahedRequest {
 
     public void setVahedcrn(String vahedcrn) {
         this.vahedcrn = vahedcrn;
-    }
-
-    public String getShp() {
-        return shp;
-    }
-
-    public void setShp(String shp) {
-        this.shp = shp;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public void setMethod(String method) {
-        this.method = method;
     }
 }

@@ -1,21 +1,10 @@
 package com.example.user.test;
 
-public class ZarfiyatRequest {
+public class ZarfiyatRequest extends ApiRequest {
 
-    String username;
     String kid;
     String nzg;
-    String shp;
     String zg;
-    String method;
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
 
     public String getKid() {
         return kid;
@@ -33,27 +22,11 @@ public class ZarfiyatRequest {
         this.nzg = nzg;
     }
 
-    public String getShp() {
-        return shp;
-    }
-
-    public void setShp(String shp) {
-        this.shp = shp;
-    }
-
     public String getZg() {
         return zg;
     }
 
     public void setZg(String zg) {
         this.zg = zg;
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public void setMethod(String method) {
-        this.method = method;
     }
 }
