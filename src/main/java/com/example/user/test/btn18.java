@@ -53,6 +53,8 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
 
     BranchRequest branchRequest;
     private String uploadUrl = ApiHelper.url("http://203.0.113.10:8088/app/public/api/uploadImage");
+    // the upload service holds its delegate weakly: the screen keeps it until the reply
+    private UploadStatusDelegate uploadDelegate;
     String firstName;
     String lastName;
     String fatherName;
@@ -224,7 +226,7 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
                     .addParameter("name", "1230")
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(2)
-                    .setDelegate(new UploadStatusDelegate() {
+                    .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                             Log.d("upload", "onProgress: 1"+uploadInfo.toString());

@@ -133,6 +133,8 @@ import org.json.JSONObject;
 
     private String selectedKind="";
     private String uploadUrl = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/uploadImage");
+    // the upload service holds its delegate weakly: the screen keeps it until the reply
+    private UploadStatusDelegate uploadDelegate;
 
 
     private void openFileChooser(String kind) {
@@ -270,7 +272,7 @@ import org.json.JSONObject;
                             .addParameter("name", "1230")
                             .setNotificationConfig(new UploadNotificationConfig())
                             .setMaxRetries(2)
-                            .setDelegate(new UploadStatusDelegate() {
+                            .setDelegate(uploadDelegate = new UploadStatusDelegate() {
                                 @Override
                                 public void onProgress(Context context, UploadInfo uploadInfo) {
                                     Log.d("upload", "onProgress: 1" + uploadInfo.toString());

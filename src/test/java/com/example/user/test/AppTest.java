@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -128,7 +128,17 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static boolean shown(View view) {
-        return view != null && view.getVisibility() == View.VISIBLE;
+    /** Clicks and returns the toast the click brings, once its request has answered. */
+    protected static String clickForToast(Activity a, int id) {
+        int before = ShadowToast.shownToastCount();
+        click(a, id);
+        await(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The error a TextInputLayout shows, "" for none. */
+    protected static String error(Activity a, int layout) {
+        CharSequence error = ((TextInputLayout) a.findViewById(layout)).getError();
+        return error == null ? "" : error.toString();
     }
 }

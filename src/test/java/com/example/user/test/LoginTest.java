@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -130,8 +129,4 @@ public class LoginTest extends AppTest {
         return false;
     }
 
-    private static String error(log_in screen, int layout) {
-        CharSequence error = ((TextInputLayout) screen.findViewById(layout)).getError();
-        return error == null ? "" : error.toString();
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
@@ -148,8 +147,7 @@ public class ServiceTest extends AppTest {
             AppCompatActivity form = openFrom(main, ALL[s]);
             click(form, ALL[s].submit);
             for (int layout : layouts[s]) {
-                CharSequence error = ((TextInputLayout) form.findViewById(layout)).getError();
-                assertTrue(ALL[s].method, error != null && error.length() > 0);
+                assertTrue(ALL[s].method, error(form, layout).length() > 0);
             }
             assertNull(ALL[s].method, server.last(ALL[s].method));
         }

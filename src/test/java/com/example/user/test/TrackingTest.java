@@ -1,0 +1,60 @@
+package com.example.user.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.saymantech.khedmat.R;
+
+import org.junit.Test;
+
+/** Job 22: tracking (btn20, api/test) by tracking code, or by national code and postal code. */
+public class TrackingTest extends AppTest {
+
+    private static <T extends Activity> T openService(int button, Class<T> screen) {
+        khadamet_digar services = open(khadamet_digar.class);
+        click(services, button);
+        return follow(services, screen);
+    }
+
+
+    @Test
+    public void aNewConnectionRequestIsFoundByItsCodeAndByNationalAndPostalCode() {
+        btn18 form = openService(R.id.btn18, btn18.class);
+        type(form, R.id.fname1, "مریم");
+        type(form, R.id.lname1, "احمدی");
+        type(form, R.id.fathername1, "حسین");
+        type(form, R.id.postid1, "5153816611");
+        type(form, R.id.mellicode1, "1369876543");
+        type(form, R.id.tell1, "04133351234");
+        type(form, R.id.mtell1, "09147654321");
+        type(form, R.id.address1, "تبریز، خیابان ارتش، پلاک ۷");
+        String registered = clickForToast(form, R.id.btnSabt2);
+        assertTrue(registered, registered.matches("درخواست انشعاب شما ثبت شد. کد پیگیری: \\d+"));
+        String code = registered.substring(registered.lastIndexOf(' ') + 1);
+
+        btn20 tracking = openService(R.id.btn20, btn20.class);
+        type(tracking, R.id.codepey_ed, code);
+        assertEquals("درخواست انشعاب جدید با کد پیگیری " + code + " ثبت شده و در دست بررسی است",
+                clickForToast(tracking, R.id.barrasi));
+        assertEquals("peygiri", server.last("test").get("flag"));
+
+        type(tracking, R.id.meliID, "1369876543");
+        type(tracking, R.id.postID, "5153816611");
+        assertEquals("درخواست انشعاب شما با کد پیگیری " + code + " ثبت شده و در دست بررسی است",
+                clickForToast(tracking, R.id.secbarrasi));
+        assertEquals("mellicode", server.last("test").get("flag"));
+    }
+
+    @Test
+    public void unknownCodesSayNotFound() {
+        btn20 tracking = openService(R.id.btn20, btn20.class);
+        type(tracking, R.id.codepey_ed, "987654");
+        assertEquals("درخواستی با کد پیگیری 987654 یافت نشد", clickForToast(tracking, R.id.barrasi));
+
+        type(tracking, R.id.meliID, "1369876543");
+        type(tracking, R.id.postID, "5153816611");
+        assertEquals("درخواست انشعابی با این کد ملی و کد پستی یافت نشد", clickForToast(tracking, R.id.secbarrasi));
+    }
+}
