@@ -128,6 +128,19 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The new connection form's fields (btn18): view id, key sent, text typed. */
+    protected static final Object[][] BRANCH_FORM = {
+            {R.id.fname1, "fname", "مریم"}, {R.id.lname1, "lname", "احمدی"}, {R.id.fathername1, "fathername", "حسن"},
+            {R.id.postid1, "postid", "5156789012"}, {R.id.mellicode1, "mellicode", "1234567890"},
+            {R.id.tell1, "stell", "04133334444"}, {R.id.mtell1, "mtell", "09141234567"},
+            {R.id.cid1, "cid", "1250"}, {R.id.est1, "est", "77"}, {R.id.address1, "address", "تبریز، خیابان امام"}};
+
+    protected static void fillBranch(Activity form) {
+        for (Object[] field : BRANCH_FORM) {
+            type(form, (Integer) field[0], (String) field[2]);
+        }
+    }
+
     /** Clicks and returns the toast the click brings, once its request has answered. */
     protected static String clickForToast(Activity a, int id) {
         int before = ShadowToast.shownToastCount();

@@ -31,21 +31,13 @@ public class BranchTest extends AppTest {
         pick(form, R.id.arsehm1, 0);
         pick(form, R.id.arseht1, 3);
         pick(form, R.id.aianm1, 2);
-        String[][] fields = {{"fname1", "fname", "مریم"}, {"lname1", "lname", "احمدی"},
-                {"fathername1", "fathername", "حسن"}, {"postid1", "postid", "5156789012"},
-                {"mellicode1", "mellicode", "1234567890"}, {"tell1", "stell", "04133334444"},
-                {"mtell1", "mtell", "09141234567"}, {"cid1", "cid", "1250"}, {"est1", "est", "77"},
-                {"address1", "address", "تبریز، خیابان امام"}};
-        for (String[] field : fields) {
-            type(form, id(field[0]), field[2]);
-        }
-        click(form, R.id.btnSabt2);
-        String reply = toast();
+        fillBranch(form);
+        String reply = clickForToast(form, R.id.btnSabt2);
         assertTrue(reply, reply.matches("درخواست انشعاب شما ثبت شد. کد پیگیری: \\d+"));
 
         Map<String, Object> sent = server.last("CreateNewBranch");
-        for (String[] field : fields) {
-            assertEquals(field[1], field[2], sent.get(field[1]));
+        for (Object[] field : BRANCH_FORM) {
+            assertEquals((String) field[1], field[2], sent.get(field[1]));
         }
         assertEquals("109", sent.get("amal"));
         assertEquals("3", sent.get("coderah"));
@@ -75,14 +67,5 @@ public class BranchTest extends AppTest {
         assertEquals("", error(form, R.id.til1));
         assertEquals("\u06a9\u062f \u0645\u0644\u06cc 10 \u0631\u0642\u0645\u06cc\u0633\u062a", error(form, R.id.til4));
         assertNull(server.last("CreateNewBranch"));
-    }
-
-
-    private static int id(String name) {
-        try {
-            return R.id.class.getField(name).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
@@ -39,9 +40,9 @@ public class LoginTest extends AppTest {
         pick(screen, R.id.shs, 0);
         pick(screen, R.id.amal, 0);
         click(screen, R.id.btnStart);
-        assertEquals("لطفا کمی صبر کنید", toast());
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         follow(screen, MainActivity.class);
+        assertTrue(ShadowToast.showedToast("لطفا کمی صبر کنید"));
 
         Map<String, Object> sent = server.last("login");
         assertEquals("100234", sent.get("eshid1"));
@@ -54,7 +55,7 @@ public class LoginTest extends AppTest {
         assertEquals("علی", prefs.getString("fname_lgf", null));
         assertEquals("1.0", prefs.getString("maid_lg", null));
         assertEquals("101.0", prefs.getString("oid_lg", null));
-        assertEquals("عملیات با موفقیت انجام شد", toast());
+        assertEquals("عملیات با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -80,7 +81,7 @@ public class LoginTest extends AppTest {
         pick(screen, R.id.shs, 0);
         pick(screen, R.id.amal, 1);
         click(screen, R.id.btnStart);
-        await(() -> "کاربر یافت نشد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await(() -> "کاربر یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("102", server.last("login").get("oid"));
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertNull(screen.getSharedPreferences("my_shared", Context.MODE_PRIVATE).getString("token_bala", null));

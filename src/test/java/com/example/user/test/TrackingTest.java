@@ -22,14 +22,7 @@ public class TrackingTest extends AppTest {
     @Test
     public void aNewConnectionRequestIsFoundByItsCodeAndByNationalAndPostalCode() {
         btn18 form = openService(R.id.btn18, btn18.class);
-        type(form, R.id.fname1, "مریم");
-        type(form, R.id.lname1, "احمدی");
-        type(form, R.id.fathername1, "حسین");
-        type(form, R.id.postid1, "5153816611");
-        type(form, R.id.mellicode1, "1369876543");
-        type(form, R.id.tell1, "04133351234");
-        type(form, R.id.mtell1, "09147654321");
-        type(form, R.id.address1, "تبریز، خیابان ارتش، پلاک ۷");
+        fillBranch(form);
         String registered = clickForToast(form, R.id.btnSabt2);
         assertTrue(registered, registered.matches("درخواست انشعاب شما ثبت شد. کد پیگیری: \\d+"));
         String code = registered.substring(registered.lastIndexOf(' ') + 1);
@@ -40,8 +33,8 @@ public class TrackingTest extends AppTest {
                 clickForToast(tracking, R.id.barrasi));
         assertEquals("peygiri", server.last("test").get("flag"));
 
-        type(tracking, R.id.meliID, "1369876543");
-        type(tracking, R.id.postID, "5153816611");
+        type(tracking, R.id.meliID, "1234567890");
+        type(tracking, R.id.postID, "5156789012");
         assertEquals("درخواست انشعاب شما با کد پیگیری " + code + " ثبت شده و در دست بررسی است",
                 clickForToast(tracking, R.id.secbarrasi));
         assertEquals("mellicode", server.last("test").get("flag"));

@@ -196,14 +196,7 @@ public class UploadTest extends AppTest {
         String url = upload(screen, R.id.mojavez, R.id.mojavezView, picture("42", "check.png", "mojavez.png"),
                 "/app/public/api", () -> btn18.imageUrl);
 
-        type(screen, R.id.fname1, "مریم");
-        type(screen, R.id.lname1, "احمدی");
-        type(screen, R.id.fathername1, "حسن");
-        type(screen, R.id.postid1, "5156789012");
-        type(screen, R.id.mellicode1, "1234567890");
-        type(screen, R.id.tell1, "04133334444");
-        type(screen, R.id.mtell1, "09141234567");
-        type(screen, R.id.address1, "تبریز، خیابان امام");
+        fillBranch(screen);
         click(screen, R.id.btnSabt2);
 
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("کد پیگیری"));
