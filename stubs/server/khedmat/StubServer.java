@@ -182,10 +182,10 @@ public class StubServer {
 
     private Reply service(String method, Map<String, Object> sub, Map<String, Object> req) {
         String[] spec = SERVICES.get(method);
-        if (sub == null) return json(200, obj("status", "nok", "message", BAD_TOKEN, "tracking_cod", ""));
+        if (sub == null) return json(200, obj("status", "nok", "message", BAD_TOKEN));
         for (int i = 1; i < spec.length; i++) {
             if (str(req.get(spec[i])).isEmpty())
-                return json(200, obj("status", "nok", "message", "فیلد " + spec[i] + " خالی است", "tracking_cod", ""));
+                return json(200, obj("status", "nok", "message", "فیلد " + spec[i] + " خالی است"));
         }
         String code = newCode();
         requests.add(new Req(code, method, sub, req));

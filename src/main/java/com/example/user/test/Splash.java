@@ -21,6 +21,7 @@ public class Splash extends AppCompatActivity {
     LinearLayout l1;
     ImageView imgLogo;
     TextView splashText;
+    Handler handler = new Handler();
 
     private void Animations() {
         Animation alphalayout = AnimationUtils.loadAnimation(this,
@@ -48,7 +49,7 @@ public class Splash extends AppCompatActivity {
         Animations();
         // Delay in seconds, passed as 4 * 1000 = 4000 ms.
         int secondsDelayed = 4;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -69,5 +70,12 @@ public class Splash extends AppCompatActivity {
             }
         }, secondsDelayed * 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the pending start of the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -150,7 +151,7 @@ Button sabtButton,sabtButton2;
             else result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -189,7 +190,7 @@ Button sabtButton,sabtButton2;
             else result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -259,6 +260,7 @@ Button sabtButton,sabtButton2;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn11.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -302,7 +304,7 @@ Button sabtButton,sabtButton2;
 
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                trackingCode = jsonObject.getString("tracking_cod");
+                trackingCode = jsonObject.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_elamKarkard", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
@@ -332,6 +334,7 @@ Button sabtButton,sabtButton2;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn11.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
 
         }

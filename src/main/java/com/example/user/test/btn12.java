@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -66,7 +67,7 @@ public class btn12 extends AppCompatActivity {
             result = inputStream != null ? readStream(inputStream) : "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -97,7 +98,7 @@ public class btn12 extends AppCompatActivity {
             result = inputStream != null ? readStream(inputStream) : "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -265,6 +266,7 @@ public class btn12 extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn12.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -304,7 +306,7 @@ public class btn12 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                trackingCode = jsonObject.getString("tracking_cod");
+                trackingCode = jsonObject.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_taghirGotr", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
@@ -335,6 +337,7 @@ public class btn12 extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn12.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }//SubmitTaghirTask

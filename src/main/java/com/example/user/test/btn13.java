@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -71,7 +72,7 @@ public class btn13 extends android.support.v7.app.AppCompatActivity {
 
         }
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result
@@ -120,7 +121,7 @@ public class btn13 extends android.support.v7.app.AppCompatActivity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result
@@ -240,7 +241,7 @@ public class btn13 extends android.support.v7.app.AppCompatActivity {
                 JSONObject json = new JSONObject(response);
                 String status = json.getString("status");
                 String message = json.getString("message");
-                trackingCode=json.getString("tracking_cod");
+                trackingCode=json.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_edgham",trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok") ) {
@@ -271,6 +272,7 @@ public class btn13 extends android.support.v7.app.AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn13.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -327,6 +329,7 @@ public class btn13 extends android.support.v7.app.AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn13.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -66,7 +67,7 @@ public class btn15 extends android.support.v7.app.AppCompatActivity implements
 				status = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return status;
@@ -112,7 +113,7 @@ public class btn15 extends android.support.v7.app.AppCompatActivity implements
 				status = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return status;
@@ -274,6 +275,7 @@ public class btn15 extends android.support.v7.app.AppCompatActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(btn15.this, R.string.server_error, Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -318,7 +320,7 @@ public class btn15 extends android.support.v7.app.AppCompatActivity implements
 
 				String status = jsonObject.getString("status");
 				String msg = jsonObject.getString("message");
-				trackingCode = jsonObject.getString("tracking_cod");
+				trackingCode = jsonObject.optString("tracking_cod", trackingCode);
 				prefsEditor.putString("tracking_code_taghirZarfiat", trackingCode);// save shared preference
 				prefsEditor.commit();
 				if (status.matches("ok")) {
@@ -349,6 +351,7 @@ public class btn15 extends android.support.v7.app.AppCompatActivity implements
 					return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(btn15.this, R.string.server_error, Toast.LENGTH_LONG).show();
 			}
 		}
 

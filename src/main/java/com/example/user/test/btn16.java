@@ -64,7 +64,7 @@ public class btn16 extends android.support.v7.app.AppCompatActivity {
 				status = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return status;
@@ -234,7 +234,7 @@ public class btn16 extends android.support.v7.app.AppCompatActivity {
 				JSONArray jsonArray = new JSONArray();
 				jsonArray = jsonObject.getJSONArray("entries");
 				// entries are stored from index 1 to line up with the views
-				for (int i = 0; i < 10; i++) {
+				for (int i = 0; i < 10 && i < jsonArray.length(); i++) {
 					singleJson = jsonArray.getJSONObject(i);
 					lastGDates[i + 1] = singleJson.getString("LastGDate");
 					curGDates[i + 1] = singleJson.getString("CurGDate");
@@ -251,7 +251,7 @@ public class btn16 extends android.support.v7.app.AppCompatActivity {
 			}
 			if (status.matches("ok")) {
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
-				for (int i = 1; i < 11; i++) {
+				for (int i = 1; i < 11 && lastGDates[i] != null; i++) {
 
 					lastGDateViews[i].setText("تاریخ قرائت قبلی:    "
 							+ lastGDates[i]);
@@ -270,6 +270,8 @@ public class btn16 extends android.support.v7.app.AppCompatActivity {
 			} else if (status.matches("nok")) {
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
 
+			} else {
+				Toast.makeText(btn16.this, R.string.server_error, Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -306,7 +306,7 @@ public class btn17 extends AppCompatActivity implements View.OnClickListener {
                     dialogBuilder.show();
 
                 }
-            }catch(Exception e){ e.printStackTrace(); }
+            }catch(Exception e){ e.printStackTrace(); Toast.makeText(btn17.this, R.string.server_error, Toast.LENGTH_LONG).show(); }
 
         }
 
@@ -372,7 +372,7 @@ public class btn17 extends AppCompatActivity implements View.OnClickListener {
                 tmp = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return tmp;

@@ -159,7 +159,8 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
 
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+            result = "\u0627\u062a\u0635\u0627\u0644 \u0628\u0627 \u0633\u0631\u0648\u0631 \u0628\u0627\u0645\u0634\u06a9\u0644 \u0645\u0648\u0627\u062c\u0647 \u0634\u062f";
         }
         return result;
     }
@@ -211,8 +212,8 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
     }
 
     public void uploadImage(){
-        String path = getRealPathFromUri(selectedImageUri);
         try {
+            String path = getRealPathFromUri(selectedImageUri);
 
             String uploadId =
                     UUID.randomUUID().toString();
@@ -235,7 +236,7 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
 
                         @Override
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                            Log.d("upload", "onError: "+serverResponse.getBody().toString());
+                            Log.d("upload", "onError: "+(serverResponse != null ? new String(serverResponse.getBody()) : exception));
                         }
 
                         @Override
@@ -317,6 +318,7 @@ public class btn18 extends AppCompatActivity implements View.OnClickListener{
                         && !phoneInput.getText().toString().matches("")
                         && !mobileInput.getText().toString().matches("")
                         && !addressInput.getText().toString().matches("")
+                        && melliCode.length()==10
 
                 )
                 {

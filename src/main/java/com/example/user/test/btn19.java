@@ -260,7 +260,8 @@ public class btn19 extends AppCompatActivity implements View.OnClickListener {
 
 
 
-                if(fnameTxt.getText().toString().matches("") || lnameTxt.getText().toString().matches("") || mellicodeTxt.getText().toString().matches("") || mtellTxt.getText().toString().matches("") || usernameTxt.getText().toString().matches("")){
+                if(fnameTxt.getText().toString().matches("") || lnameTxt.getText().toString().matches("") || mellicodeTxt.getText().toString().matches("") || mtellTxt.getText().toString().matches("") || usernameTxt.getText().toString().matches("")
+                        || mellicode.length()!=10 || mtell.length()>12 || mtell.length()<10){
 
                     if (fnameTxt.getText().toString().matches("")){
                         fnameTil.setError("نام فیلد ضروری است");
@@ -388,7 +389,8 @@ public class btn19 extends AppCompatActivity implements View.OnClickListener {
 
         catch(Exception e){
             String datashodin = e.getLocalizedMessage();
-            Log.d("InputStream", datashodin);
+            Log.d("InputStream", String.valueOf(datashodin));
+            result = "اتصال با سرور بامشکل مواجه شد";
         }
 
         return result;

@@ -102,7 +102,8 @@ public class btn20 extends AppCompatActivity implements View.OnClickListener{
 
         } catch (Exception e) {
             String datashodin = e.getLocalizedMessage();
-            Log.d("InputStream", datashodin);
+            Log.d("InputStream", String.valueOf(datashodin));
+            result = "اتصال با سرور بامشکل مواجه شد";
 
         }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -108,7 +109,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 JSONObject obj=new JSONObject(res);
                 String status= obj.getString("status");
                 String message=obj.getString("message");
-                trackingCode=obj.getString("tracking_cod");
+                trackingCode=obj.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_sifon",trackingCode);
                 prefsEditor.commit();
 
@@ -143,6 +144,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn3.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -187,7 +189,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 answer = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result
@@ -256,6 +258,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn3.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -297,7 +300,7 @@ public class btn3 extends AppCompatActivity implements View.OnClickListener {
                 answer = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result

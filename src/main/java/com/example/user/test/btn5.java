@@ -32,6 +32,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.gotev.uploadservice.MultipartUploadRequest;
@@ -104,7 +106,7 @@ import org.json.JSONObject;
                 else
                     res = "Did not work!";
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             return res;
 
@@ -133,8 +135,8 @@ import org.json.JSONObject;
 
     private String selectedKind="";
     private String uploadUrl = ApiHelper.url("http://203.0.113.10:8088/22khedmat/public/api/uploadImage");
-    // the upload service holds its delegate weakly: the screen keeps it until the reply
-    private UploadStatusDelegate uploadDelegate;
+    // the upload service holds its delegates weakly: the screen keeps each until its reply
+    private final List<UploadStatusDelegate> uploadDelegates = new ArrayList<>();
 
 
     private void openFileChooser(String kind) {
@@ -198,7 +200,7 @@ import org.json.JSONObject;
             else
                 res = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return res;
 
@@ -243,7 +245,10 @@ import org.json.JSONObject;
         public void uploadImage() {
             Uri selectedUri2 = null;
             String selectedFilePath = "";
+            final String kind = selectedKind;
+            UploadStatusDelegate uploadDelegate;
 
+                try {
                 switch (selectedKind) {
                     case "national":
                         selectedUri2 = uriNational;
@@ -260,7 +265,6 @@ import org.json.JSONObject;
                     default:
                         break;
                 }
-                try {
 
                     String uploadId = UUID.randomUUID().toString();
 
@@ -292,7 +296,7 @@ import org.json.JSONObject;
                                         Toast.makeText(btn5.this, "عکس با موفقیت آپلود شد", Toast.LENGTH_SHORT).show();
                                         Log.d("postdevuser", "onCompleted:  " + resObject.getString("url"));
 
-                                        switch (selectedKind) {
+                                        switch (kind) {
                                             case "national":
                                                 urlNational = resObject.getString("url");
                                                 break;
@@ -318,7 +322,7 @@ import org.json.JSONObject;
 
                             @Override
                             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception e) {
-                                Log.d("upload", "onError: " + serverResponse.getBody().toString());
+                                Log.d("upload", "onError: " + (serverResponse != null ? new String(serverResponse.getBody()) : e));
                                 Toast.makeText(btn5.this, "مشکلی در اپلود عکس بوجود آمده است", Toast.LENGTH_SHORT).show();
 
                             }
@@ -328,6 +332,7 @@ import org.json.JSONObject;
                                 Log.d("upload", "onCompleted: " + uploadInfo);
                             }
                         }).startUpload();
+                    uploadDelegates.add(uploadDelegate);
 
                 } catch (Exception exc) {
                     Toast.makeText(this, exc.getMessage(), Toast.LENGTH_SHORT).show();
@@ -481,13 +486,13 @@ import org.json.JSONObject;
                     tilLname.setError("");
                 }
             });
-            tilMtell.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            etMtell.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     tilMtell.setError("");
                 }
             });
-            tilMellicode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            etMellicode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     tilMellicode.setError("");
@@ -527,7 +532,8 @@ import org.json.JSONObject;
                 mtellText = etMtell.getText().toString();
                 shpText = etShp.getText().toString();
 
-                if (fnameText.matches("") || lnameText.matches("") || mellicodeText.matches("") || mtellText.matches("") || shpText.matches("")) {
+                if (fnameText.matches("") || lnameText.matches("") || mellicodeText.matches("") || mtellText.matches("") || shpText.matches("")
+                        || urlGolname == null || urlNational == null || urlPayankar == null) {
                     if (fnameText.matches(""))
                         tilFname.setError("نام فیلد ضروری است");
                     else if (lnameText.matches(""))
@@ -536,6 +542,8 @@ import org.json.JSONObject;
                         tilMellicode.setError("کد ملی فیلد ضروری است");
                     else if (mtellText.matches(""))
                         tilMtell.setError("تلفن همراه فیلد ضروری است");
+                    else if (shpText.matches(""))
+                        tilShp.setError("علت درخواست فیلد ضروری است");
                     else if (urlGolname == null || urlGolname.matches(""))
                         tilShp.setError("اپلود عکس قول نامه ضروری است");
                     else if (urlNational == null || urlNational.matches(""))
@@ -624,6 +632,7 @@ import org.json.JSONObject;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn5.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
 
 
@@ -677,7 +686,7 @@ import org.json.JSONObject;
 
                 String status = jObj.getString("status");
                 String message = jObj.getString("message");
-                trackingCode=jObj.getString("tracking_cod");
+                trackingCode=jObj.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_taghirMoshakhasat", trackingCode);
                 prefsEditor.commit();
                 AlertDialog.Builder alertDialogBuilder;
@@ -719,6 +728,7 @@ import org.json.JSONObject;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn5.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
 
 

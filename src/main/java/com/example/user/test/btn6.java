@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -60,7 +61,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 vahed=vahedEdit.getText().toString();
                 shp=shpEdit.getText().toString();
                 username=usernameEdit.getText().toString();
-                if(!vahed.matches("") && !shp.matches("")){ //agar khali nabood EditText
+                if(!vahed.matches("") && !shp.matches("") && !username.matches("")){ //agar khali nabood EditText
                     new VahedTask().execute(new String[0]);
                 }else {
                     if(vahed.matches("")){
@@ -183,7 +184,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 JSONObject obj=new JSONObject(res);
                 String status= obj.getString("status");
                 String message=obj.getString("message");
-                trackingCode=obj.getString("tracking_cod");
+                trackingCode=obj.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_taghirVahed",trackingCode);
                 prefsEditor.commit();
 
@@ -217,6 +218,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn6.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -261,7 +263,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 answer = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result
@@ -331,6 +333,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn6.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -372,7 +375,7 @@ public class btn6 extends AppCompatActivity implements View.OnClickListener {
                 answer = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -70,7 +71,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -109,7 +110,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
 
@@ -231,6 +232,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
                 alertDialogBuilder.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn7.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -262,7 +264,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject(answer);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                trackingCode = jsonObject.getString("tracking_cod");
+                trackingCode = jsonObject.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_taghirMakan", trackingCode);
                 prefsEditor.commit();
                 AlertDialog.Builder alertDialogBuilder;
@@ -296,6 +298,7 @@ public class btn7 extends AppCompatActivity implements View.OnClickListener {
                 alertDialogBuilder.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn7.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 

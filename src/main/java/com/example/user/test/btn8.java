@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -70,7 +71,7 @@ public class btn8 extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
 
@@ -100,7 +101,7 @@ public class btn8 extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -299,6 +300,7 @@ public class btn8 extends AppCompatActivity {
                 alertDialogBuilder.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn8.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -330,7 +332,7 @@ public class btn8 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(answer);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-                trackingCode = jsonObject.getString("tracking_cod");
+                trackingCode = jsonObject.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_taviz", trackingCode);
                 prefsEditor.commit();
                 AlertDialog.Builder alertDialogBuilder;
@@ -364,6 +366,7 @@ public class btn8 extends AppCompatActivity {
                 alertDialogBuilder.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn8.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
         }
 

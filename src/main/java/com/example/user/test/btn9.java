@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.saymantech.khedmat.R;
 
@@ -76,7 +77,7 @@ public class btn9 extends android.support.v7.app.AppCompatActivity {
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -115,7 +116,7 @@ public class btn9 extends android.support.v7.app.AppCompatActivity {
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -255,7 +256,7 @@ public class btn9 extends android.support.v7.app.AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
-               trackingCode = jsonObject.getString("tracking_cod");
+               trackingCode = jsonObject.optString("tracking_cod", trackingCode);
                 prefsEditor.putString("tracking_code_azmayesh", trackingCode);
                 prefsEditor.commit();
                 if (status.matches("ok")) {
@@ -291,6 +292,7 @@ public class btn9 extends android.support.v7.app.AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn9.this, R.string.server_error, Toast.LENGTH_LONG).show();
 
             }
 
@@ -367,6 +369,7 @@ public class btn9 extends android.support.v7.app.AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(btn9.this, R.string.server_error, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -81,7 +81,7 @@ public class log_in extends android.support.v7.app.AppCompatActivity implements
                 result= "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -192,6 +192,7 @@ public class log_in extends android.support.v7.app.AppCompatActivity implements
 
             // no status could be read, e.g. when the request failed
             if (status == null) {
+                Toast.makeText(getApplication(), R.string.server_error, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.saymantech.khedmat.R;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import khedmat.StubServer;
@@ -31,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Runs the app under Robolectric against the server stand-in, started on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String SERVER_ERROR = "اتصال با سرور بامشکل مواجه شد";
     protected StubServer server;
 
     @Before
@@ -43,6 +47,13 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("khedmat.server");
+    }
+
+    /** Points the app at a loopback port where nothing listens. */
+    protected static void serverUnreachable() throws IOException {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("khedmat.server", "http://127.0.0.1:" + free.getLocalPort());
+        }
     }
 
     /** Lets the main looper and the app's background tasks run until the condition holds. */
@@ -102,10 +113,15 @@ public abstract class AppTest {
 
     /** Logs in as the Tabriz subscriber of the stand-in's data and opens MainActivity. */
     protected static MainActivity login() {
+        return login("100234", "1", 0);
+    }
+
+    /** Logs in with the subscription numbers in the city (0 Tabriz, 1 Maragheh) and its first region. */
+    protected static MainActivity login(String main, String secondary, int city) {
         log_in screen = open(log_in.class);
-        type(screen, R.id.eshterakasli, "100234");
-        type(screen, R.id.eshterakfari, "1");
-        pick(screen, R.id.shs, 0);
+        type(screen, R.id.eshterakasli, main);
+        type(screen, R.id.eshterakfari, secondary);
+        pick(screen, R.id.shs, city);
         pick(screen, R.id.amal, 0);
         click(screen, R.id.btnStart);
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -147,6 +163,13 @@ public abstract class AppTest {
         click(a, id);
         await(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks and waits for the toast that says the server could not be reached. */
+    protected static void clickForServerError(Activity a, int id) {
+        int before = ShadowToast.shownToastCount();
+        click(a, id);
+        await(() -> ShadowToast.shownToastCount() > before && SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The error a TextInputLayout shows, "" for none. */

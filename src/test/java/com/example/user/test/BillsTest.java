@@ -60,4 +60,21 @@ public class BillsTest extends AppTest {
             assertEquals(name, "", text(screen, id(name + "9")));
         }
     }
+
+    @Test
+    public void fewerThanTenBillsShowOnlyThoseAndUnreachableServerIsReported() throws Exception {
+        MainActivity main = login("290871", "2", 1);
+        click(main, R.id.btn16);
+        btn16 screen = follow(main, btn16.class);
+        await(() -> text(screen, R.id.LastGDate2).contains("/"));
+        assertEquals("تاریخ قرائت قبلی:    1403/01/15", text(screen, R.id.LastGDate2));
+        for (String name : IDS) {
+            assertEquals(name, "", text(screen, id(name + "3")));
+        }
+
+        serverUnreachable();
+        click(main, R.id.btn16);
+        follow(main, btn16.class);
+        await(() -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -61,11 +61,19 @@ public class BranchTest extends AppTest {
         for (int layout : layouts) {
             assertTrue(error(form, layout).length() > 0);
         }
-        type(form, R.id.fname1, "مریم");
+        fillBranch(form);   // every field filled, but the national code is short
         type(form, R.id.mellicode1, "123");
         click(form, R.id.btnSabt2);
         assertEquals("", error(form, R.id.til1));
         assertEquals("\u06a9\u062f \u0645\u0644\u06cc 10 \u0631\u0642\u0645\u06cc\u0633\u062a", error(form, R.id.til4));
         assertNull(server.last("CreateNewBranch"));
+    }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        btn18 form = openForm();
+        fillBranch(form);
+        serverUnreachable();
+        clickForServerError(form, R.id.btnSabt2);
     }
 }

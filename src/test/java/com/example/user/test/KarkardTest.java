@@ -80,4 +80,15 @@ public class KarkardTest extends AppTest {
         assertEquals("پیامی دریافت نشده است", message(dialog()));
         assertEquals("Karkard", server.last("PayamSherkat").get("method"));
     }
+
+    @Test
+    public void unreachableServerIsReportedOnRequestAndMessage() throws Exception {
+        btn11 screen = openKarkard();
+        type(screen, R.id.edtValue7, "1403/7/1");
+        type(screen, R.id.edtValue8, "1890");
+        type(screen, R.id.edtText4, "علی رضایی");
+        serverUnreachable();
+        clickForServerError(screen, R.id.btnSabt1);
+        clickForServerError(screen, R.id.btnSabt2);
+    }
 }

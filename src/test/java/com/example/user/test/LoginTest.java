@@ -130,4 +130,12 @@ public class LoginTest extends AppTest {
         return false;
     }
 
+
+    @Test
+    public void unreachableServerIsReportedAndNothingOpens() throws Exception {
+        log_in screen = fill("100234", "1");
+        serverUnreachable();
+        clickForServerError(screen, R.id.btnStart);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
 }

@@ -63,6 +63,12 @@ public class ServiceTest extends AppTest {
         return follow(main, screen.type);
     }
 
+    private static void fill(AppCompatActivity form, Screen screen) {
+        for (int i = 0; i < screen.fields.length; i += 3) {
+            type(form, (Integer) screen.fields[i], (String) screen.fields[i + 1]);
+        }
+    }
+
     private static void confirm(AlertDialog dialog, AppCompatActivity screen) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -73,9 +79,7 @@ public class ServiceTest extends AppTest {
     private String requestThenMessage(Screen screen) {
         MainActivity main = login();
         AppCompatActivity form = openFrom(main, screen);
-        for (int i = 0; i < screen.fields.length; i += 3) {
-            type(form, (Integer) screen.fields[i], (String) screen.fields[i + 1]);
-        }
+        fill(form, screen);
         click(form, screen.submit);
         AlertDialog done = dialog();
         Map<String, Object> sent = server.last(screen.method);
@@ -172,13 +176,23 @@ public class ServiceTest extends AppTest {
                 .edit().putString("token_bala", "expired").commit();
         for (Screen screen : ALL) {
             AppCompatActivity form = openFrom(main, screen);
-            for (int i = 0; i < screen.fields.length; i += 3) {
-                type(form, (Integer) screen.fields[i], (String) screen.fields[i + 1]);
-            }
+            fill(form, screen);
             click(form, screen.submit);
             AlertDialog refused = dialog();
             assertTrue(screen.method, message(refused).contains("توکن"));
             confirm(refused, form);
+        }
+    }
+
+    @Test
+    public void unreachableServerIsReportedOnRequestAndMessage() throws Exception {
+        MainActivity main = login();
+        serverUnreachable();
+        for (Screen screen : ALL) {
+            AppCompatActivity form = openFrom(main, screen);
+            fill(form, screen);
+            clickForServerError(form, screen.submit);
+            clickForServerError(form, screen.payam);
         }
     }
 }

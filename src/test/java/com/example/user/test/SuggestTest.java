@@ -27,8 +27,7 @@ public class SuggestTest extends AppTest {
     }
 
 
-    @Test
-    public void aFullAnswerIsSentAndTheServersMessageShows() {
+    private static btn17 answeredSurvey() {
         btn17 screen = openSurvey();
         click(screen, QUESTIONS[0][2]);
         click(screen, QUESTIONS[1][0]);
@@ -36,6 +35,12 @@ public class SuggestTest extends AppTest {
         click(screen, QUESTIONS[3][0]);
         type(screen, R.id.email, "ali@example.com");
         type(screen, R.id.suggest, "قبض را پیامکی بفرستید");
+        return screen;
+    }
+
+    @Test
+    public void aFullAnswerIsSentAndTheServersMessageShows() {
+        btn17 screen = answeredSurvey();
         click(screen, R.id.btnSabt1);
 
         assertEquals("نظر شما ثبت شد، از همکاری شما سپاسگزاریم", message(dialog()));
@@ -83,5 +88,12 @@ public class SuggestTest extends AppTest {
         assertEquals(before + 1, ShadowToast.shownToastCount());
         assertEquals("لطفا به سوالات پاسخ دهید", toast());
         assertNull(server.last("Suggest"));
+    }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        btn17 screen = answeredSurvey();
+        serverUnreachable();
+        clickForServerError(screen, R.id.btnSabt1);
     }
 }

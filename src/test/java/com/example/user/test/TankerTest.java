@@ -100,6 +100,21 @@ public class TankerTest extends AppTest {
         assertEquals("شماره موبایل نباید بیشتر از 12 یا کمتر از 10 باشد", error(screen, R.id.Tilmtell));
         assertNull(server.last("ForushTanker"));
 
+        fill(screen);   // every field filled, but the national code is short
+        type(screen, R.id.mellicode, "136123456");
+        click(screen, R.id.btnSabt1);
+        assertEquals("کد ملی 10 رقمیست", error(screen, R.id.Tilmellicode));
+        assertEquals("", error(screen, R.id.Tilmtell));
+        assertNull(server.last("ForushTanker"));
+
         assertTrue(clickForToast(screen, R.id.btnSabt2).matches("ثبت نامی با کد ملی\\s+یافت نشد"));
+    }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        btn19 screen = openTanker();
+        fill(screen);
+        serverUnreachable();
+        clickForServerError(screen, R.id.btnSabt1);
     }
 }

@@ -50,4 +50,12 @@ public class TrackingTest extends AppTest {
         type(tracking, R.id.postID, "5153816611");
         assertEquals("درخواست انشعابی با این کد ملی و کد پستی یافت نشد", clickForToast(tracking, R.id.secbarrasi));
     }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        btn20 tracking = openService(R.id.btn20, btn20.class);
+        type(tracking, R.id.codepey_ed, "987654");
+        serverUnreachable();
+        clickForServerError(tracking, R.id.barrasi);
+    }
 }

@@ -162,6 +162,14 @@ public class UploadTest extends AppTest {
         click(main, R.id.btn5);
         btn5 screen = follow(main, btn5.class);
         String root = "/22khedmat/public/api";
+        type(screen, R.id.fname, "علی");
+        type(screen, R.id.lname, "رضایی");
+        type(screen, R.id.mellicode, "1234567890");
+        type(screen, R.id.mtell, "09141234567");
+        type(screen, R.id.shp, "55");
+        click(screen, R.id.btnSabt1);   // no pictures yet
+        assertEquals("اپلود عکس قول نامه ضروری است", error(screen, R.id.Tshp));
+        assertNull(server.last("TaghirMoshaxasat"));
 
         String national = upload(screen, R.id.national, R.id.imagekart, picture("41", "check.png", "kart.png"),
                 root, () -> btn5.urlNational);
@@ -172,10 +180,10 @@ public class UploadTest extends AppTest {
         assertEquals(national, btn5.urlNational);   // each picture kept its own url
         assertEquals(golname, btn5.urlGolname);
 
-        type(screen, R.id.fname, "علی");
-        type(screen, R.id.lname, "رضایی");
-        type(screen, R.id.mellicode, "1234567890");
-        type(screen, R.id.mtell, "09141234567");
+        type(screen, R.id.shp, "");
+        click(screen, R.id.btnSabt1);
+        assertEquals("علت درخواست فیلد ضروری است", error(screen, R.id.Tshp));
+        assertNull(server.last("TaghirMoshaxasat"));
         type(screen, R.id.shp, "55");
         click(screen, R.id.btnSabt1);
 
@@ -185,6 +193,52 @@ public class UploadTest extends AppTest {
         assertEquals(golname, sent.get("nampicture3"));
         assertEquals(payankar, sent.get("nampicture2"));
         assertEquals("1234567890", sent.get("mellicode"));
+    }
+
+    @Test
+    public void aPictureKeepsItsKindWhenAnotherIsPickedBeforeItsUploadEnds() throws Exception {
+        MainActivity main = login();
+        click(main, R.id.btn5);
+        btn5 screen = follow(main, btn5.class);
+        choose(screen, R.id.national, picture("41", "check.png", "kart.png"));
+        choose(screen, R.id.golname, picture("42", "cross.png", "gol.png"));
+        runUploadService();   // the national card's upload ends after the second pick
+        await(() -> btn5.urlNational != null);
+        assertNull(btn5.urlGolname);
+        runUploadService();
+        await(() -> btn5.urlGolname != null);
+    }
+
+    @Test
+    public void aPictureOutsideTheMediaStoreIsRefusedWithoutACrash() throws Exception {
+        picture("45", "check.png", "other.png");
+        Uri other = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/45");
+        MainActivity main = login();
+        click(main, R.id.btn5);
+        btn5 profile = follow(main, btn5.class);
+        khadamet_digar menu = open(khadamet_digar.class);
+        click(menu, R.id.btn18);
+        Activity[] screens = {profile, follow(menu, btn18.class)};
+        int[] buttons = {R.id.national, R.id.mojavez};
+        for (int i = 0; i < screens.length; i++) {
+            int before = ShadowToast.shownToastCount();
+            choose(screens[i], buttons[i], other);
+            assertEquals(before + 1, ShadowToast.shownToastCount());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+    }
+
+    @Test
+    public void anUploadThatNeverReachesTheServerShowsTheErrorToast() throws Exception {
+        MainActivity main = login();
+        serverUnreachable();
+        click(main, R.id.btn5);
+        btn5 screen = follow(main, btn5.class);
+        choose(screen, R.id.national, picture("41", "check.png", "kart.png"));
+        runUploadService();
+        await(() -> "مشکلی در اپلود عکس بوجود آمده است".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(btn5.urlNational);
+        clickForServerError(screen, R.id.btnShs);
     }
 
     @Test
