@@ -130,7 +130,6 @@ public class LoginTest extends AppTest {
         return false;
     }
 
-
     @Test
     public void unreachableServerIsReportedAndNothingOpens() throws Exception {
         log_in screen = fill("100234", "1");
