@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.saymantech.khedmat.R;
 
 import java.io.BufferedReader;
@@ -28,7 +30,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class btn11 extends android.support.v7.app.AppCompatActivity implements com.mohamadamin.persianmaterialdatetimepicker.date.b.b_2 {
+public class btn11 extends android.support.v7.app.AppCompatActivity implements DatePickerDialog.OnDateSetListener {
     private static String token;
     protected EditText usernameEdit;
     String trackingCode = "";
@@ -78,9 +80,9 @@ Button sabtButton,sabtButton2;
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus) {
-                    com.mohamadamin.persianmaterialdatetimepicker.date.b mydp;
-                    com.mohamadamin.persianmaterialdatetimepicker.a.b c = new com.mohamadamin.persianmaterialdatetimepicker.a.b();
-                    mydp = com.mohamadamin.persianmaterialdatetimepicker.date.b.a(btn11.this, c.b(), c.c(), c.e());
+                    DatePickerDialog mydp;
+                    PersianCalendar persianCalendar = new PersianCalendar();
+                    mydp = DatePickerDialog.newInstance(btn11.this, persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
 
                     mydp.show(getFragmentManager(), "Datepickerdialog");
                 }
@@ -207,7 +209,7 @@ Button sabtButton,sabtButton2;
     }
 
     @Override
-    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         dateEdit.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Persian date picker library, which no registry here serves; written from its
- * caller btn11 under the names btn11 uses. A dialog with year, month and day pickers, opened on the
+ * caller btn11 under the library's own names. A dialog with year, month and day pickers, opened on the
  * given date; confirming hands the chosen date (month counted from 0) to the listener.
  */
 package com.mohamadamin.persianmaterialdatetimepicker.date;
@@ -15,18 +15,18 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-public class b extends DialogFragment {
+public class DatePickerDialog extends DialogFragment {
 
-    public interface b_2 {
-        void a(b view, int year, int monthOfYear, int dayOfMonth);
+    public interface OnDateSetListener {
+        void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth);
     }
 
-    private b_2 listener;
+    private OnDateSetListener listener;
     private int year, month, day;
     private NumberPicker yearPicker, monthPicker, dayPicker;
 
-    public static b a(b_2 listener, int year, int month, int day) {
-        b dialog = new b();
+    public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int month, int day) {
+        DatePickerDialog dialog = new DatePickerDialog();
         dialog.listener = listener;
         dialog.year = year;
         dialog.month = month;
@@ -57,7 +57,7 @@ public class b extends DialogFragment {
                 .setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.a(b.this, yearPicker.getValue(), monthPicker.getValue() - 1,
+                        listener.onDateSet(DatePickerDialog.this, yearPicker.getValue(), monthPicker.getValue() - 1,
                                 dayPicker.getValue());
                     }
                 })
