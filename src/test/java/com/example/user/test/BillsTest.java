@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the bills screen (btn16, gobozList) shows the subscriber's last ten bills on open. */
+/** The bills screen (btn16, gobozList) shows the subscriber's last ten bills on open. */
 public class BillsTest extends AppTest {
     private static final String[] IDS = {"LastGDate", "CurGDate", "OldKarKard", "CurKarKard", "Masraf", "LastBedehi", "AdId", "sumfrosh"};
     private static final String[] LABELS = {"تاریخ قرائت قبلی:    ", "تاریخ قرائت فعلی:    ", "قرائت قبلی:    ",

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 20: the new connection request form (btn18); its licence upload is in UploadTest. */
+/** The new connection request form (btn18); its licence upload is in UploadTest. */
 public class BranchTest extends AppTest {
 
     private static btn18 openForm() {

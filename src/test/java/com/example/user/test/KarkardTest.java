@@ -17,7 +17,7 @@ import com.saymantech.khedmat.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: meter reading (btn11, Karkard) with its Persian date picker and the company's message. */
+/** Meter reading (btn11, Karkard) with its Persian date picker and the company's message. */
 public class KarkardTest extends AppTest {
 
     private static btn11 openKarkard() {

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the survey (btn17, Suggest): answers lock their siblings; email and suggestion required. */
+/** The survey (btn17, Suggest): answers lock their siblings; email and suggestion required. */
 public class SuggestTest extends AppTest {
     /** The answers of questions 1 to 4, in the order the app reads them (que1: "2", "0", "1"; others: "0", "1"). */
     private static final int[][] QUESTIONS = {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 21: tanker purchase registration (btn19, ForushTanker) and resending its code by national code. */
+/** Tanker purchase registration (btn19, ForushTanker) and resending its code by national code. */
 public class TankerTest extends AppTest {
 
     private static btn19 openTanker() {

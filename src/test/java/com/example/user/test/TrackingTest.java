@@ -9,7 +9,7 @@ import com.saymantech.khedmat.R;
 
 import org.junit.Test;
 
-/** Job 22: tracking (btn20, api/test) by tracking code, or by national code and postal code. */
+/** Tracking (btn20, api/test) by tracking code, or by national code and postal code. */
 public class TrackingTest extends AppTest {
 
     private static <T extends Activity> T openService(int button, Class<T> screen) {
