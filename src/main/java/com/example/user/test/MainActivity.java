@@ -188,21 +188,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
         }
-        ((Button) findViewById(R.id.btn3)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn5)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn6)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn7)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn8)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn9)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn10)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn11)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn12)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn13)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn14)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn15)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn16)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn17)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn25)).setOnClickListener(this);
+        findViewById(R.id.btn3).setOnClickListener(this);
+        findViewById(R.id.btn5).setOnClickListener(this);
+        findViewById(R.id.btn6).setOnClickListener(this);
+        findViewById(R.id.btn7).setOnClickListener(this);
+        findViewById(R.id.btn8).setOnClickListener(this);
+        findViewById(R.id.btn9).setOnClickListener(this);
+        findViewById(R.id.btn10).setOnClickListener(this);
+        findViewById(R.id.btn11).setOnClickListener(this);
+        findViewById(R.id.btn12).setOnClickListener(this);
+        findViewById(R.id.btn13).setOnClickListener(this);
+        findViewById(R.id.btn14).setOnClickListener(this);
+        findViewById(R.id.btn15).setOnClickListener(this);
+        findViewById(R.id.btn16).setOnClickListener(this);
+        findViewById(R.id.btn17).setOnClickListener(this);
+        findViewById(R.id.btn25).setOnClickListener(this);
 
         exit.setOnClickListener(this);
 

@@ -270,7 +270,7 @@ public class log_in extends android.support.v7.app.AppCompatActivity implements
         typeSpinner = (BetterSpinner) findViewById(R.id.shs);
         regionSpinner = (BetterSpinner) findViewById(R.id.amal);
 
-        ((Button) findViewById(R.id.btnStart)).setOnClickListener(this);
+        findViewById(R.id.btnStart).setOnClickListener(this);
 
         helpButton1 = (Button)findViewById(R.id.help1);
         helpButton1.setOnClickListener(this);
