@@ -6,19 +6,19 @@ public class BranchRequest {
     String cid;
     String amal;
     String shs;
-    String ph;
+    String phone;
     String est;
-    String mb;
-    String pst;
-    String mlcd;
-    String adr;
-    String fsh;
-    String lsh;
-    String fpsh;
-    String url;
+    String mobile;
+    String postId;
+    String melliCode;
+    String address;
+    String firstName;
+    String lastName;
+    String fatherName;
+    String mojavez;
     String bname;
     String bcd;
-    String prn;
+    String parna;
     String ct;
     String pstd;
     String eml;
@@ -28,12 +28,12 @@ public class BranchRequest {
     String arsehm;
     String arseht;
 
-    public String getAdr() {
-        return adr;
+    public String getAddress() {
+        return address;
     }
 
-    public void setAdr(String adr) {
-        this.adr = adr;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getBcd() {
@@ -71,52 +71,52 @@ public class BranchRequest {
         this.eml = eml;
     }
 
-    public String getFpsh() {
-        return fpsh;
+    public String getFatherName() {
+        return fatherName;
     }
 
-    public void setFpsh(String fpsh) {
-        this.fpsh = fpsh;
+    public void setFatherName(String fatherName) {
+        this.fatherName = fatherName;
     }
 
-    public String getFsh() {
-        return fsh;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setFsh(String fsh) {
-        this.fsh = fsh;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getLsh() {
-        return lsh;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setLsh(String lsh) {
-        this.lsh = lsh;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getMlcd() {
-        return mlcd;
+    public String getMelliCode() {
+        return melliCode;
     }
 
-    public String getPrn() {
-        return prn;
+    public String getParna() {
+        return parna;
     }
 
-    public void setPrn(String prn) {
-        this.prn = prn;
+    public void setParna(String parna) {
+        this.parna = parna;
     }
 
-    public void setMlcd(String mlcd) {
-        this.mlcd = mlcd;
+    public void setMelliCode(String melliCode) {
+        this.melliCode = melliCode;
     }
 
-    public String getPst() {
-        return pst;
+    public String getPostId() {
+        return postId;
     }
 
-    public void setPst(String pst) {
-        this.pst = pst;
+    public void setPostId(String postId) {
+        this.postId = postId;
     }
 
     public String getPstd() {
@@ -151,12 +151,12 @@ public class BranchRequest {
         this.cid = cid;
     }
 
-    public String getPh() {
-        return ph;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setPh(String ph) {
-        this.ph = ph;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getEst() {
@@ -167,20 +167,20 @@ public class BranchRequest {
         this.est = est;
     }
 
-    public String getMb() {
-        return mb;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setMb(String mb) {
-        this.mb = mb;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMojavez() {
+        return mojavez;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setMojavez(String mojavez) {
+        this.mojavez = mojavez;
     }
 
     public String getCoderah() {
